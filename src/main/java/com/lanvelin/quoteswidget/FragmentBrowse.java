@@ -45,6 +45,7 @@ public class FragmentBrowse extends Fragment {
 
         Spinner tags = mView.findViewById(R.id.select_tag);
         final List<String> items = AppManager.getQuotesCategories();
+        tags.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.tags_item, items));
 
         try {
             // indexOf gives -1 when the category is absent; any exception from the selection is
@@ -55,7 +56,6 @@ public class FragmentBrowse extends Fragment {
             e.printStackTrace();
         }
 
-        tags.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.tags_item, items));
         tags.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

@@ -1,0 +1,11 @@
+// Stand-in for Google Play Billing (not served by any registry here): the store answers unpaid. It
+// offers no product and reports no purchase unless a test's own call records one in storeProducts
+// or storePurchases.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+
+    void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList);
+}

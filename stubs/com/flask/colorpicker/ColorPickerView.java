@@ -1,0 +1,8 @@
+// Stand-in for the colour picker library (not served by any registry here): a small dialog that
+// offers the initial colour and `density` colours around the hue wheel as swatches to tap.
+package com.flask.colorpicker;
+
+public class ColorPickerView {
+
+    public enum WHEEL_TYPE { FLOWER, CIRCLE }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads (not served by any registry here): no ad ever fills, so nothing is
+// shown; a reward reaches the app only through a test's own call to the registered listener.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
