@@ -1,0 +1,68 @@
+package com.lanvelin.quoteswidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.widget.Button;
+
+import com.lanvelin.quoteswidget.classes.AppManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void startsWithTheSixTabsAndTitlesEachPage() {
+        launch();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        String[] names = {"Feed", "Quotes", "Favorites", "Settings", "Widget", "Habits"};
+        assertEquals(names.length, tabs.getTabCount());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], tabs.getTabAt(i).getText());
+        }
+        showTab(4);
+        assertEquals("Widget Options", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void privacyPolicyOpensUntilAccepted() {
+        launch();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrivacyPolicy.class.getName(), opened.getComponent().getClassName());
+
+        PrivacyPolicy policy = Robolectric.buildActivity(PrivacyPolicy.class, opened).setup().get();
+        assertEquals("file:///android_asset/html/privacy.html", shadowOf((android.webkit.WebView) policy.findViewById(R.id.webview)).getLastLoadedUrl());
+        click(policy.findViewById(R.id.accept_button));
+        assertEquals("1", AppManager.readLocally(AppManager.localStorage, "privacy"));
+        assertTrue(policy.isFinishing());
+
+        launch();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void webViewerLoadsTheLinkAndCloses() {
+        Intent intent = new Intent().putExtra("link", "https://quotewidget.example/blog/post01");
+        WebviewActivity viewer = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        assertEquals("https://quotewidget.example/blog/post01", shadowOf((android.webkit.WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl());
+        click(viewer.findViewById(R.id.close_button));
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void habitsTapAsksForTheStorePage() {
+        launch();
+        shadowOf(activity).getNextStartedActivity();
+        showTab(5);
+        click(activity.findViewById(R.id.image2));
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("market://details?id=app.habitus.challenges"), store.getData());
+    }
+}
