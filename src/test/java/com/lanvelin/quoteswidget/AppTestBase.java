@@ -3,14 +3,16 @@ package com.lanvelin.quoteswidget;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.auth.FirebaseAuth;
-import com.lanvelin.quoteswidget.classes.AppManager;
 import com.squareup.picasso.PicassoProvider;
 
 import java.net.URL;
@@ -38,6 +40,39 @@ public abstract class AppTestBase {
         FirebaseAuth.getInstance().signOut();
         BillingClient.storeProducts.clear();
         BillingClient.storePurchases.clear();
+        stored().edit().clear().putString("privacy", "1").commit();
+    }
+
+    protected static SharedPreferences stored() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("localStorage", 0);
+    }
+
+    protected static String stored(String key) {
+        return stored().getString(key, null);
+    }
+
+    /** The root view of a tab's page. */
+    protected View page(int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + position).getView();
+    }
+
+    /** The Load more button in a list's footer. */
+    protected static View loadMore(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.load_more_button);
+    }
+
+    /** The view showing the given text, or null. */
+    protected static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     protected ActivityController<MainActivity> launch() {
@@ -68,7 +103,6 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lays out a list so that its rows exist, and taps the view. */
     protected static void click(View view) {
         view.performClick();
         idle();

@@ -33,6 +33,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void privacyPolicyOpensUntilAccepted() {
+        stored().edit().clear().commit();
         launch();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(PrivacyPolicy.class.getName(), opened.getComponent().getClassName());
@@ -59,7 +60,6 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void habitsTapAsksForTheStorePage() {
         launch();
-        shadowOf(activity).getNextStartedActivity();
         showTab(5);
         click(activity.findViewById(R.id.image2));
         Intent store = shadowOf(activity).getNextStartedActivity();

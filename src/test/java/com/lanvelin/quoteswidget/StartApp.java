@@ -22,8 +22,9 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void run() throws Exception {
+        stored().edit().clear().commit();
         launch();
-        System.out.println("First launch opens: " + org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
+        System.out.println("First launch opens " + org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
         TabLayout tabs = activity.findViewById(R.id.tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             showTab(i);
@@ -31,7 +32,7 @@ public class StartApp extends AppTestBase {
             idle();
             View screen = activity.getWindow().getDecorView();
             StringBuilder text = new StringBuilder();
-            collect(activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + i).getView(), text);
+            collect(page(i), text);
             System.out.println("== " + tabs.getTabAt(i).getText() + " ==" + text);
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
