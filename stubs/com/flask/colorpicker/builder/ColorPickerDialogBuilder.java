@@ -69,7 +69,7 @@ public class ColorPickerDialogBuilder {
     }
 
     public AlertDialog build() {
-        LinearLayout swatches = new LinearLayout(context);
+        final LinearLayout swatches = new LinearLayout(context);
         int size = (int) (40 * context.getResources().getDisplayMetrics().density);
         for (int i = 0; i <= density; i++) {
             final int color = i == 0 ? selected[0] : Color.HSVToColor(new float[]{360f * (i - 1) / density, 1f, 1f});
@@ -78,6 +78,10 @@ public class ColorPickerDialogBuilder {
             swatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The picked swatch stays bright, the others fade.
+                    for (int j = 0; j < swatches.getChildCount(); j++) {
+                        swatches.getChildAt(j).setAlpha(swatches.getChildAt(j) == v ? 1f : 0.4f);
+                    }
                     selected[0] = color;
                     if (selectedListener != null) {
                         selectedListener.onColorSelected(color);
