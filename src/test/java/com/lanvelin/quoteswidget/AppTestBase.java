@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import quoteapi.QuoteApiServer;
 
@@ -75,13 +74,11 @@ public abstract class AppTestBase {
         return null;
     }
 
-    protected ActivityController<MainActivity> launch() {
+    protected void launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
-        return controller;
     }
 
     protected void showTab(int position) {

@@ -14,7 +14,6 @@ import com.lanvelin.quoteswidget.classes.AppManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTestBase {
 
