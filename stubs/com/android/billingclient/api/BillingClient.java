@@ -1,10 +1,12 @@
 // Stand-in for Google Play Billing (not served by any registry here): the store answers unpaid. It
-// offers no product and reports no purchase unless a test's own call records one in storeProducts
-// or storePurchases.
+// lists the app's monthly subscription (storeProducts) and reports no purchase unless a test's own
+// call records one in storePurchases.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +15,14 @@ public class BillingClient {
 
     public static final List<SkuDetails> storeProducts = new ArrayList<>();
     public static final List<Purchase> storePurchases = new ArrayList<>();
+
+    static {
+        try {
+            storeProducts.add(new SkuDetails("{\"productId\":\"monthly_subscription\",\"type\":\"subs\",\"price\":\"$1.99\"}"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public interface BillingResponse {
         int OK = 0;

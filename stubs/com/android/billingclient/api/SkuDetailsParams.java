@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing (not served by any registry here): the store answers unpaid. It
-// offers no product and reports no purchase unless a test's own call records one in storeProducts
-// or storePurchases.
+// lists the app's monthly subscription (storeProducts) and reports no purchase unless a test's own
+// call records one in storePurchases.
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -37,7 +37,6 @@ public abstract class AppTestBase {
         Robolectric.setupContentProvider(PicassoProvider.class);
         QuoteApiServer.start(new URL(RuntimeEnvironment.getApplication().getString(R.string.main_api_url)).getPort());
         FirebaseAuth.getInstance().signOut();
-        BillingClient.storeProducts.clear();
         BillingClient.storePurchases.clear();
         stored().edit().clear().putString("privacy", "1").commit();
     }

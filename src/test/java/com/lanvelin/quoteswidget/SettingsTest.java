@@ -24,12 +24,15 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.lanvelin.quoteswidget.classes.AppManager;
 import com.lanvelin.quoteswidget.classes.QuoteItem;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 
 public class SettingsTest extends AppTestBase {
 
@@ -87,7 +90,6 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void getTrialOpensTheSubscriptionWhichStaysUnpaidUntilTheStoreReportsAPurchase() throws Exception {
-        BillingClient.storeProducts.add(new SkuDetails("{\"productId\":\"monthly_subscription\",\"type\":\"subs\",\"price\":\"$1.99\"}"));
         launch();
         click(page(3).findViewById(R.id.get_trial));
         BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -98,11 +100,19 @@ public class SettingsTest extends AppTestBase {
         BillingClient.storePurchases.add(new Purchase("{\"productId\":\"monthly_subscription\"}", "signature"));
         click(billing.findViewById(R.id.subscribe_button));
         assertTrue(AppManager.hasSubscription);
+        billing.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(billing.isFinishing());
     }
 
     @Test
     public void withoutAProductGetTrialIsHidden() {
-        launch();
-        assertEquals(View.GONE, page(3).findViewById(R.id.get_trial).getVisibility());
+        List<SkuDetails> shipped = new ArrayList<>(BillingClient.storeProducts);
+        BillingClient.storeProducts.clear();
+        try {
+            launch();
+            assertEquals(View.GONE, page(3).findViewById(R.id.get_trial).getVisibility());
+        } finally {
+            BillingClient.storeProducts.addAll(shipped);
+        }
     }
 }

@@ -11,13 +11,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowRemoteViewsAdapter;
 
 /**
  * The start command (see README): launches the app as the launcher does, then for each tab prints
- * what the screen shows and saves it as target/screen-N.png.
+ * what the screen shows and saves it as target/screen-N.png; then places the home-screen QuoteWidget,
+ * prints its quote and saves it as target/widget.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowRemoteViewsAdapter.class)
 public class StartApp extends AppTestBase {
 
     @Test
@@ -34,11 +38,21 @@ public class StartApp extends AppTestBase {
             StringBuilder text = new StringBuilder();
             collect(page(i), text);
             System.out.println("== " + tabs.getTabAt(i).getText() + " ==" + text);
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(new File("target", "screen-" + i + ".png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            save(screen, "screen-" + i + ".png");
+        }
+        // Then places the home-screen widget as a home screen does, once the Widget tab's quotes are stored.
+        waitFor(() -> stored("_chosenQuotes") != null);
+        TextView quote = WidgetTest.placeWidget();
+        TextView author = ((View) quote.getParent()).findViewById(R.id.quote_author);
+        System.out.println("== Home-screen widget ==\n  " + quote.getText() + "\n  " + author.getText());
+        save(quote.getRootView(), "widget.png");
+    }
+
+    private static void save(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

@@ -35,7 +35,7 @@ public class WidgetTest extends AppTestBase {
     private static final String SAVED = "[{\"quote\":\"Saved one\",\"author\":\"A\",\"tags\":\"\",\"user\":\"\"}]";
 
     /** Places a widget as a home screen does and returns the row its list shows. */
-    private static TextView placeWidget() {
+    static TextView placeWidget() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
         View widget = widgets.getViewFor(widgets.createWidget(QuoteWidget.class, R.layout.quote_widget));
