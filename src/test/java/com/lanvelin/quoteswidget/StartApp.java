@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowRemoteViewsAdapter;
@@ -40,12 +41,19 @@ public class StartApp extends AppTestBase {
             System.out.println("== " + tabs.getTabAt(i).getText() + " ==" + text);
             save(screen, "screen-" + i + ".png");
         }
-        // Then places the home-screen widget as a home screen does, once the Widget tab's quotes are stored.
+        // Then places the home-screen widget as a home screen does, once the Widget tab's quotes are stored:
+        // on a phone's screen density, at the size that quote_widget_info gives as its least.
         waitFor(() -> stored("_chosenQuotes") != null);
+        RuntimeEnvironment.setQualifiers("+xxhdpi");
         TextView quote = WidgetTest.placeWidget();
         TextView author = ((View) quote.getParent()).findViewById(R.id.quote_author);
         System.out.println("== Home-screen widget ==\n  " + quote.getText() + "\n  " + author.getText());
-        save(quote.getRootView(), "widget.png");
+        View widget = quote.getRootView();
+        float dp = widget.getResources().getDisplayMetrics().density;
+        widget.measure(View.MeasureSpec.makeMeasureSpec((int) (250 * dp), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (110 * dp), View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+        save(widget, "widget.png");
     }
 
     private static void save(View view, String name) throws Exception {
