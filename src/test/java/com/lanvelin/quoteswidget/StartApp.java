@@ -50,9 +50,7 @@ public class StartApp extends AppTestBase {
         System.out.println("== Home-screen widget ==\n  " + quote.getText() + "\n  " + author.getText());
         View widget = quote.getRootView();
         float dp = widget.getResources().getDisplayMetrics().density;
-        widget.measure(View.MeasureSpec.makeMeasureSpec((int) (250 * dp), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec((int) (110 * dp), View.MeasureSpec.EXACTLY));
-        widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+        layout(widget, (int) (250 * dp), (int) (110 * dp));
         save(widget, "widget.png");
     }
 
