@@ -46,9 +46,12 @@ public class FeedListAdapter extends ArrayAdapter<PostItem> {
             TextView clicks = convertView.findViewById(R.id.clicks_text);
 
             title.setText(post.title);
-            // Image values of zero or one character skip loading.
+            // Image values of zero or one character skip loading and clear a recycled row's image.
             if (post.image.length() > 1) {
                 Picasso.get().load(post.image).into(image);
+            } else {
+                Picasso.get().cancelRequest(image);
+                image.setImageDrawable(null);
             }
             views.setText(String.valueOf(post.views));
             clicks.setText(String.valueOf(post.clicks));

@@ -40,11 +40,11 @@ public class FragmentFeed extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    // Pages by the date of the last loaded post and asks for 20 more. feedPosts
-                    // must not be empty. A date that does not parse as a long is logged and
+                    // Pages by the date of the last loaded post and asks for 20 more. With no
+                    // posts loaded, or a date that does not parse as a long, it is logged and
                     // nothing is requested.
                     AppManager.firestoreGetPosts(Long.valueOf(AppManager.feedPosts.get(AppManager.feedPosts.size() - 1).date), 20);
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }

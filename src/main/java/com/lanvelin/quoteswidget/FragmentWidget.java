@@ -236,11 +236,9 @@ public class FragmentWidget extends Fragment {
                                 // from finalColor[0].
                                 finalColor[0] = selectedColor;
 
-                                // %06X prints at least 6 uppercase hex digits. An opaque colour
-                                // gives 8 digits, such as "#FF0686E4", and a zero-alpha one gives
-                                // 6, such as 0x000686E4 becoming "#0686E4", which is padded to
-                                // "000686E4" below.
-                                String alphaColor = String.format("#%06X", (0xFFFFFFFF & finalColor[0]));
+                                // %08X prints 8 uppercase hex digits, alpha first, such as
+                                // "#FF0686E4", and "#000686E4" for 0x000686E4.
+                                String alphaColor = String.format("#%08X", (0xFFFFFFFF & finalColor[0]));
                                 String alphaColor2 = alphaColor.substring(1, alphaColor.length());
 
                                 if (alphaColor2.length() == 6) {
@@ -324,10 +322,8 @@ public class FragmentWidget extends Fragment {
                                     alpha = Integer.toHexString(selectedColor);
                                 }
 
-                                // Same formatting as the background colour: 8 digits when the
-                                // alpha is above 0x0F, and 6 digits padded with "00" when the
-                                // alpha is zero.
-                                String alphaColor = String.format("#%06X", (0xFFFFFFFF & selectedColor));
+                                // Same formatting as the background colour: 8 digits, alpha first.
+                                String alphaColor = String.format("#%08X", (0xFFFFFFFF & selectedColor));
                                 String alphaColor2 = alphaColor.substring(1, alphaColor.length());
 
                                 if (alphaColor2.length() == 6) {
@@ -419,7 +415,7 @@ public class FragmentWidget extends Fragment {
                                 }
 
                                 // Same "#AARRGGBB" formatting as the other two colour pickers.
-                                String alphaColor = String.format("#%06X", (0xFFFFFFFF & selectedColor));
+                                String alphaColor = String.format("#%08X", (0xFFFFFFFF & selectedColor));
                                 String alphaColor2 = alphaColor.substring(1, alphaColor.length());
 
                                 if (alphaColor2.length() == 6) {
@@ -524,8 +520,8 @@ public class FragmentWidget extends Fragment {
                         // object. On an IO or JSON error, the previous quotes stay stored.
                         AppManager.writeLocally(AppManager.localStorage, "_chosenQuotes", object.toString());
 
-                        // Runs on the background thread. It uses getContext(), so the fragment has
-                        // to still be attached when the response arrives.
+                        // Runs on the background thread. It uses AppManager.context, so it works
+                        // after the fragment is detached.
                         updateWidgetChange();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -542,10 +538,10 @@ public class FragmentWidget extends Fragment {
      * placed instances so each one redraws. If no widget is placed, the ids array is empty.
      */
     private void updateWidgetChange() {
-        Intent intent = new Intent(getContext(), QuoteWidget.class);
+        Intent intent = new Intent(AppManager.context, QuoteWidget.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        int[] ids = AppWidgetManager.getInstance(getContext()).getAppWidgetIds(new ComponentName(getContext(), QuoteWidget.class));
+        int[] ids = AppWidgetManager.getInstance(AppManager.context).getAppWidgetIds(new ComponentName(AppManager.context, QuoteWidget.class));
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-        getContext().sendBroadcast(intent);
+        AppManager.context.sendBroadcast(intent);
     }
 }

@@ -178,7 +178,8 @@ public class QuoteWidget extends AppWidgetProvider {
         }
 
 
-        appWidgetManager.updateAppWidget(thisWidget, views);
+        // A partial update keeps each instance's click intent, list adapter and styles.
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
 
     }
 

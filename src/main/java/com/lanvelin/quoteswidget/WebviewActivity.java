@@ -53,7 +53,7 @@ public class WebviewActivity extends AppCompatActivity {
 
         myWebView.getSettings().setAppCacheEnabled(true);
 
-        myWebView.getSettings().setSupportMultipleWindows(true);
+        myWebView.getSettings().setSupportMultipleWindows(false);
 
         webSettings.setPluginState(WebSettings.PluginState.ON);
 
@@ -73,7 +73,7 @@ public class WebviewActivity extends AppCompatActivity {
         myWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                view.loadUrl(url);
+                view.loadUrl(request.getUrl().toString());
                 return super.shouldOverrideUrlLoading(view, request);
             }
         });

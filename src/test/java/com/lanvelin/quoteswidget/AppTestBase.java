@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import quoteapi.QuoteApiServer;
 
@@ -31,6 +32,7 @@ import quoteapi.QuoteApiServer;
 public abstract class AppTestBase {
 
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startStandIns() throws Exception {
@@ -76,7 +78,8 @@ public abstract class AppTestBase {
     protected void launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         idle();
     }
 

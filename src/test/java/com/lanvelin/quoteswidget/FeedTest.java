@@ -37,6 +37,15 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
+    public void loadMoreWithNoPostsRequestsNothing() {
+        launch();
+        AppManager.feedPosts.clear();
+        AppManager.feedListAdapter.notifyDataSetChanged();
+        click(loadMore(AppManager.feedListView));
+        assertEquals(0, AppManager.feedPosts.size());
+    }
+
+    @Test
     public void aShownRowCountsAViewAndATappedTitleAClickAndOpensThePost() {
         launch();
         ListView list = AppManager.feedListView;

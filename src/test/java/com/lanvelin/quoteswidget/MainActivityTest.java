@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.lanvelin.quoteswidget.classes.AppManager;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +56,34 @@ public class MainActivityTest extends AppTestBase {
     public void webViewerLoadsTheLinkAndCloses() {
         Intent intent = new Intent().putExtra("link", "https://quotewidget.example/blog/post01");
         WebviewActivity viewer = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
-        assertEquals("https://quotewidget.example/blog/post01", shadowOf((android.webkit.WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView web = viewer.findViewById(R.id.webview);
+        assertEquals("https://quotewidget.example/blog/post01", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("https://quotewidget.example/blog/post02");
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        });
+        assertEquals("https://quotewidget.example/blog/post02", shadowOf(web).getLastLoadedUrl());
         click(viewer.findViewById(R.id.close_button));
         assertTrue(viewer.isFinishing());
     }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.lanvelin.quoteswidget.classes.AppManager;
 import com.lanvelin.quoteswidget.classes.WidgetRemoteFactory;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -102,5 +104,29 @@ public class WidgetTest extends AppTestBase {
         waitFor(() -> chosenQuotes() == 4);
         assertEquals("Love", stored("_quoteSource"));
         assertTrue(stored("_chosenQuotes").contains(placeWidget().getText().toString()));
+    }
+
+    @Test
+    public void quotesThatArriveAfterTheAppClosedStillReachTheWidget() throws Exception {
+        launch();
+        showTab(4);
+        waitFor(() -> chosenQuotes() == 8);
+        // The fetch waits behind a slow one, so it ends after the app has closed.
+        CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ((Spinner) page(4).findViewById(R.id.select_quote_source)).setSelection(1);
+        idle();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        int before = sent.size();
+        controller.pause().stop().destroy();
+        slow.countDown();
+        waitFor(() -> chosenQuotes() == 31 && sent.size() > before);
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, sent.get(sent.size() - 1).getAction());
     }
 }

@@ -82,13 +82,13 @@ public class WidgetRemoteFactory implements RemoteViewsService.RemoteViewsFactor
 
         row.setTextColor(R.id.appwidget_text, textColor);
         row.setTextViewText(R.id.appwidget_text, items[position]);
-        // Uses integer division before dp conversion. For example, 16/3=5 dp, which is 10.0 px at
-        // density 2. setTextSize then treats that 10.0 as sp.
-        row.setFloat(R.id.appwidget_text, "setTextSize", TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (textSize / 3), ctxt.getResources().getDisplayMetrics()));
+        // Divides by 3 before dp conversion. For example, 18/3=6 dp, which is 12.0 px at density 2.
+        // setTextSize then treats that 12.0 as sp.
+        row.setFloat(R.id.appwidget_text, "setTextSize", TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (textSize / 3f), ctxt.getResources().getDisplayMetrics()));
 
         row.setTextColor(R.id.quote_author, textColor);
         row.setTextViewText(R.id.quote_author, "-- " + itemsAuthor[position]);
-        row.setFloat(R.id.quote_author, "setTextSize", TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (authorTextSize / 3), ctxt.getResources().getDisplayMetrics()));
+        row.setFloat(R.id.quote_author, "setTextSize", TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (authorTextSize / 3f), ctxt.getResources().getDisplayMetrics()));
 
         return(row);
     }
