@@ -241,10 +241,6 @@ public class FragmentWidget extends Fragment {
                                 String alphaColor = String.format("#%08X", (0xFFFFFFFF & finalColor[0]));
                                 String alphaColor2 = alphaColor.substring(1, alphaColor.length());
 
-                                if (alphaColor2.length() == 6) {
-                                    alphaColor2 = "00" + alphaColor2;
-                                }
-
                                 selectBackgroundColor.setBackgroundColor(selectedColor);
                                 rootView.findViewById(R.id.quote_background).setBackgroundColor(selectedColor);
                                 // Saved as "#AARRGGBB" so the 9-character check accepts it on the
@@ -325,10 +321,6 @@ public class FragmentWidget extends Fragment {
                                 // Same formatting as the background colour: 8 digits, alpha first.
                                 String alphaColor = String.format("#%08X", (0xFFFFFFFF & selectedColor));
                                 String alphaColor2 = alphaColor.substring(1, alphaColor.length());
-
-                                if (alphaColor2.length() == 6) {
-                                    alphaColor2 = "00" + alphaColor2;
-                                }
 
                                 finalColor1[0] = selectedColor;
 
@@ -417,10 +409,6 @@ public class FragmentWidget extends Fragment {
                                 // Same "#AARRGGBB" formatting as the other two colour pickers.
                                 String alphaColor = String.format("#%08X", (0xFFFFFFFF & selectedColor));
                                 String alphaColor2 = alphaColor.substring(1, alphaColor.length());
-
-                                if (alphaColor2.length() == 6) {
-                                    alphaColor2 = "00" + alphaColor2;
-                                }
 
                                 finalColor2[0] = selectedColor;
 
