@@ -23,7 +23,7 @@ public class BillingActivity extends AppCompatActivity {
             ab.setTitle("Quote Widget - Free Trial");
         }
 
-        Button subscribeButton = (Button) findViewById(R.id.subscribe_button);
+        Button subscribeButton = findViewById(R.id.subscribe_button);
         subscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -32,7 +32,7 @@ public class BillingActivity extends AppCompatActivity {
             }
         });
 
-        TextView subscribeText = (TextView) findViewById(R.id.subscribe_text);
+        TextView subscribeText = findViewById(R.id.subscribe_text);
         // A null skuMonthlySub makes getPrice throw; the exception is only logged and the text
         // keeps its layout default.
         try {

@@ -35,8 +35,8 @@ public class CustomListAdapter extends ArrayAdapter<QuoteItem> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.quote_list_item, parent, false);
         }
 
-        TextView quoteText = (TextView) convertView.findViewById(R.id.quote);
-        TextView authorText = (TextView) convertView.findViewById(R.id.author);
+        TextView quoteText = convertView.findViewById(R.id.quote);
+        TextView authorText = convertView.findViewById(R.id.author);
 
         quoteText.setText(quote.quote);
         authorText.setText(quote.author);

@@ -25,9 +25,9 @@ public class FragmentSettings extends Fragment {
         // Inflate the layout for this fragment
         View mView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        Button featureSuggest = (Button) mView.findViewById(R.id.feature_suggest);
-        Button featureSuggest2 = (Button) mView.findViewById(R.id.feature_suggest2);
-        final Button getTrial = (Button) mView.findViewById(R.id.get_trial);
+        Button featureSuggest = mView.findViewById(R.id.feature_suggest);
+        Button featureSuggest2 = mView.findViewById(R.id.feature_suggest2);
+        final Button getTrial = mView.findViewById(R.id.get_trial);
 
         featureSuggest2.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,7 +37,7 @@ public class WebviewActivity extends AppCompatActivity {
 
 
         final String url = getIntent().getStringExtra("link");
-        WebView myWebView = (WebView) findViewById(R.id.webview);
+        WebView myWebView = findViewById(R.id.webview);
 
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -95,7 +95,7 @@ public class WebviewActivity extends AppCompatActivity {
         myWebView.loadUrl(url);
 
 
-        LinearLayout closeButton = (LinearLayout) findViewById(R.id.close_button);
+        LinearLayout closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
