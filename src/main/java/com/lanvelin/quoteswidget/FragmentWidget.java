@@ -204,7 +204,7 @@ public class FragmentWidget extends Fragment {
 
         // A single-element array, so the click listener can update the colour it captured. The
         // next dialog then opens on the last confirmed colour.
-        final int[] finalColor = {selectedColor};
+        final int[] pickedBackgroundColor = {selectedColor};
 
         selectBackgroundColor.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,40 +212,30 @@ public class FragmentWidget extends Fragment {
                 ColorPickerDialogBuilder
                         .with(getContext())
                         .setTitle("Background Color")
-                        .initialColor(finalColor[0])
+                        .initialColor(pickedBackgroundColor[0])
                         .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                         .density(8)
                         .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
                             public void onColorSelected(int selectedColor) {
-                                String alpha = Integer.toHexString(selectedColor);
                             }
                         })
                         .setPositiveButton("ok", new ColorPickerClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
-                                String alpha = Integer.toHexString(selectedColor);
-
-                                if (alpha.length() == 6) {
-                                    alpha = "00" + Integer.toHexString(selectedColor);
-                                } else {
-                                    alpha = Integer.toHexString(selectedColor);
-                                }
-
                                 // Set before formatting, because the string saved below is built
-                                // from finalColor[0].
-                                finalColor[0] = selectedColor;
+                                // from pickedBackgroundColor[0].
+                                pickedBackgroundColor[0] = selectedColor;
 
                                 // %08X prints 8 uppercase hex digits, alpha first, such as
                                 // "#FF0686E4", and "#000686E4" for 0x000686E4.
-                                String alphaColor = String.format("#%08X", (0xFFFFFFFF & finalColor[0]));
-                                String alphaColor2 = alphaColor.substring(1, alphaColor.length());
+                                String alphaColor = String.format("#%08X", (0xFFFFFFFF & pickedBackgroundColor[0]));
 
                                 selectBackgroundColor.setBackgroundColor(selectedColor);
                                 rootView.findViewById(R.id.quote_background).setBackgroundColor(selectedColor);
                                 // Saved as "#AARRGGBB" so the 9-character check accepts it on the
                                 // next load.
-                                AppManager.writeLocally(AppManager.localStorage, "_colorBackground", "#" + alphaColor2);
+                                AppManager.writeLocally(AppManager.localStorage, "_colorBackground", alphaColor);
                                 updateWidgetChange();
                             }
                         })
@@ -290,7 +280,7 @@ public class FragmentWidget extends Fragment {
             updateWidgetChange();
         }
 
-        final int[] finalColor1 = {refreshSelectedColor};
+        final int[] pickedRefreshColor = {refreshSelectedColor};
 
         selectRefreshColor.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,35 +288,25 @@ public class FragmentWidget extends Fragment {
                 ColorPickerDialogBuilder
                         .with(getContext())
                         .setTitle("Refresh Button Background Color")
-                        .initialColor(finalColor1[0])
+                        .initialColor(pickedRefreshColor[0])
                         .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                         .density(8)
                         .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
                             public void onColorSelected(int selectedColor) {
-                                String alpha = Integer.toHexString(selectedColor);
                             }
                         })
                         .setPositiveButton("ok", new ColorPickerClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
-                                String alpha = Integer.toHexString(selectedColor);
-
-                                if (alpha.length() == 6) {
-                                    alpha = "00" + Integer.toHexString(selectedColor);
-                                } else {
-                                    alpha = Integer.toHexString(selectedColor);
-                                }
-
                                 // Same formatting as the background colour: 8 digits, alpha first.
                                 String alphaColor = String.format("#%08X", (0xFFFFFFFF & selectedColor));
-                                String alphaColor2 = alphaColor.substring(1, alphaColor.length());
 
-                                finalColor1[0] = selectedColor;
+                                pickedRefreshColor[0] = selectedColor;
 
                                 selectRefreshColor.setBackgroundColor(selectedColor);
                                 rootView.findViewById(R.id.refresh_button).setBackgroundColor(selectedColor);
-                                AppManager.writeLocally(AppManager.localStorage, "_colorRefreshBackground", "#" + alphaColor2);
+                                AppManager.writeLocally(AppManager.localStorage, "_colorRefreshBackground", alphaColor);
                                 updateWidgetChange();
                             }
                         })
@@ -378,7 +358,7 @@ public class FragmentWidget extends Fragment {
             updateWidgetChange();
         }
 
-        final int[] finalColor2 = {textSelectedColor};
+        final int[] pickedTextColor = {textSelectedColor};
 
         selectTextColor.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -386,31 +366,21 @@ public class FragmentWidget extends Fragment {
                 ColorPickerDialogBuilder
                         .with(getContext())
                         .setTitle("Text Color")
-                        .initialColor(finalColor2[0])
+                        .initialColor(pickedTextColor[0])
                         .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                         .density(8)
                         .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
                             public void onColorSelected(int selectedColor) {
-                                String alpha = Integer.toHexString(selectedColor);
                             }
                         })
                         .setPositiveButton("ok", new ColorPickerClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
-                                String alpha = Integer.toHexString(selectedColor);
-
-                                if (alpha.length() == 6) {
-                                    alpha = "00" + Integer.toHexString(selectedColor);
-                                } else {
-                                    alpha = Integer.toHexString(selectedColor);
-                                }
-
                                 // Same "#AARRGGBB" formatting as the other two colour pickers.
                                 String alphaColor = String.format("#%08X", (0xFFFFFFFF & selectedColor));
-                                String alphaColor2 = alphaColor.substring(1, alphaColor.length());
 
-                                finalColor2[0] = selectedColor;
+                                pickedTextColor[0] = selectedColor;
 
                                 selectTextColor.setBackgroundColor(selectedColor);
 
@@ -421,7 +391,7 @@ public class FragmentWidget extends Fragment {
 
                                 // One colour key, "_colorText", covers both the quote text and the
                                 // author line.
-                                AppManager.writeLocally(AppManager.localStorage, "_colorText", "#" + alphaColor2);
+                                AppManager.writeLocally(AppManager.localStorage, "_colorText", alphaColor);
 
                                 updateWidgetChange();
                             }
@@ -484,8 +454,6 @@ public class FragmentWidget extends Fragment {
      * tags, and any other source is sent lowercased as the tags value.
      */
     private void getQuotes(final String source) {
-        new ArrayList<>();
-
         final String params;
 
         if (source.equals("Random")) {

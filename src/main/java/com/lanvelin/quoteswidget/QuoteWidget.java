@@ -28,7 +28,6 @@ import org.json.JSONObject;
 public class QuoteWidget extends AppWidgetProvider {
 
     public static String REFRESH_QUOTE = "RefreshQuote";
-    private static String onRefreshQuotes;
     /**
      * Refilled by readQuotesLocally. After populateQuotes it always holds at least one entry.
      */
@@ -217,18 +216,18 @@ public class QuoteWidget extends AppWidgetProvider {
 
                 JSONObject quotes = new JSONObject(pref.getString("_chosenQuotes", null));
                 // Expects an object with a "results" array of quote objects.
-                JSONArray JSReadings = quotes.getJSONArray("results");
+                JSONArray results = quotes.getJSONArray("results");
 
 
                 // The list is cleared only after parsing succeeds. A JSON error partway through
                 // the loop leaves a partial list.
                 savedQuotes.clear();
 
-                for (int i = 0; i < JSReadings.length(); i++) {
+                for (int i = 0; i < results.length(); i++) {
                     // Only the first line of a quote is kept. "A\r\nB" and "A\nB" both become "A".
-                    savedQuotes.add(new QuoteItem(JSReadings.getJSONObject(i).getString("quote").split("\\r?\\n")[0],
-                            JSReadings.getJSONObject(i).getString("author"),
-                            JSReadings.getJSONObject(i).getString("tags"),
+                    savedQuotes.add(new QuoteItem(results.getJSONObject(i).getString("quote").split("\\r?\\n")[0],
+                            results.getJSONObject(i).getString("author"),
+                            results.getJSONObject(i).getString("tags"),
                             ""));
                 }
 
