@@ -322,7 +322,7 @@ public class FragmentWidget extends Fragment {
 
         final View selectTextColor = rootView.findViewById(R.id.select_text_color);
         // Default text colour is opaque white, which toHexString renders as "ffffffff".
-        int textSelectedColor = 0xFFFFFFFF;
+        int textSelectedColor = Color.WHITE;
 
         // Any stored value that is missing or not 9 characters is replaced by the default below.
         if (AppManager.readLocally(AppManager.localStorage, "_colorText") != null && AppManager.readLocally(AppManager.localStorage, "_colorText").length() == 9) {

@@ -39,9 +39,8 @@ public class MainActivity extends AppCompatActivity {
         // AppManager.initiate(), and before any tab fragment reads storage.
         AppManager.context = MainActivity.this;
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        AppManager.sharedPreferences = getSharedPreferences("urlCache", 0);
-        AppManager.localStorage = getSharedPreferences("localStorage", 0);
+        AppManager.sharedPreferences = getSharedPreferences("urlCache", MODE_PRIVATE);
+        AppManager.localStorage = getSharedPreferences("localStorage", MODE_PRIVATE);
 
         // Until PrivacyPolicy writes "privacy", that screen opens on top at every launch. Setup
         // here still continues underneath it.

@@ -37,7 +37,7 @@ public class QuoteWidget extends AppWidgetProvider {
     private void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.quote_widget);
-        SharedPreferences pref = context.getSharedPreferences("localStorage", 0);
+        SharedPreferences pref = context.getSharedPreferences("localStorage", Context.MODE_PRIVATE);
         Intent intent = new Intent(context, QuoteWidget.class);
         intent.setAction(QuoteWidget.REFRESH_QUOTE);
 
@@ -105,7 +105,7 @@ public class QuoteWidget extends AppWidgetProvider {
 
     private void refreshStyle(Context context, RemoteViews views) {
 
-        SharedPreferences pref = context.getSharedPreferences("localStorage", 0);
+        SharedPreferences pref = context.getSharedPreferences("localStorage", Context.MODE_PRIVATE);
 
         if (pref.getString("_colorBackground", null) != null)
             views.setInt(R.id.quote_main, "setBackgroundColor", Color.parseColor(pref.getString("_colorBackground", null)));
@@ -142,7 +142,7 @@ public class QuoteWidget extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.quote_widget);
         ComponentName thisWidget = new ComponentName(context, QuoteWidget.class);
-        SharedPreferences pref = context.getSharedPreferences("localStorage", 0);
+        SharedPreferences pref = context.getSharedPreferences("localStorage", Context.MODE_PRIVATE);
 
 
         // reading quotes from local storage
