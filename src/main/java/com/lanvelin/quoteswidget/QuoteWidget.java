@@ -142,6 +142,7 @@ public class QuoteWidget extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.quote_widget);
         ComponentName thisWidget = new ComponentName(context, QuoteWidget.class);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         SharedPreferences pref = context.getSharedPreferences("localStorage", Context.MODE_PRIVATE);
 
 
@@ -172,13 +173,13 @@ public class QuoteWidget extends AppWidgetProvider {
 
                 // This makes the list views ask the factory for their rows again, so the new slot
                 // 0 text appears.
-                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(thisWidget), R.id.list_view);
+                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.list_view);
             }
         }
 
 
         // A partial update keeps each instance's click intent, list adapter and styles.
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
 
     }
 
